@@ -1,0 +1,12 @@
+package org.elrora.webconsole.servicemix;
+
+/**
+ * Controls the ServiceMix system services through the inherited invoke.
+ */
+public class SystemServicesManager extends AbstractServiceMixManager
+{
+    public SystemServicesManager(ServiceMixManager sfManager)
+    {
+        super(sfManager);
+    }
+}
