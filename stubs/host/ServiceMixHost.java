@@ -17,8 +17,6 @@ import org.apache.servicemix.jbi.container.JBIContainer;
 
 public class ServiceMixHost
 {
-    private static JBIContainer container;
-
     public static void main(String[] args) throws Exception
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 1099;
@@ -40,7 +38,7 @@ public class ServiceMixHost
         broker.getManagementContext().setCreateConnector(false);
         broker.start();
 
-        container = new JBIContainer();
+        JBIContainer container = new JBIContainer();
         container.setName("ServiceMix");
         container.setRootDir(rootDir.getPath());
         container.setUseMBeanServer(true);
@@ -51,10 +49,5 @@ public class ServiceMixHost
         container.init();
         container.start();
         return new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi");
-    }
-
-    public static JBIContainer getContainer()
-    {
-        return container;
     }
 }
