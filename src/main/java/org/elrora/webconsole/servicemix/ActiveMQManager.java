@@ -333,7 +333,7 @@ public class ActiveMQManager {
 
         for (int i = 0; i < tempQueueSubscribers.length; i++) {
             ObjectName tempQueueSubscriber = tempQueueSubscribers[i];
-            result.add(createSubscriberInfo(broker, tempQueueSubscriber, "queue", "temporary", false));
+            result.add(createSubscriberInfo(broker, tempQueueSubscriber, "queue", "temporary", true));
         }
 
         return result;

@@ -140,7 +140,7 @@ public class ActiveMQManagerTest
     }
 
     @Test
-    public void durableSubscribers() throws Exception
+    public void subscribers() throws Exception
     {
         manager.createTopic(broker, "news");
         SubscriberInfo reader = manager.createSubscriber(broker, "news", "reader", "client-1", "durable");
@@ -161,5 +161,25 @@ public class ActiveMQManagerTest
         manager.deleteSubscriber(reader);
         assertNull(manager.getSubscriber(broker, reader.getObjectName()));
         assertEquals(1, manager.getSubscribers(broker).size());
+
+        Connection connection = new ActiveMQConnectionFactory("vm://localhost?create=false").createConnection();
+        try
+        {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            session.createConsumer(session.createTemporaryQueue());
+            session.createConsumer(session.createTemporaryTopic());
+            List temporary = new ArrayList();
+            List subscribers = manager.getSubscribers(broker);
+            for (int i = 0; i < subscribers.size(); ++i)
+            {
+                SubscriberInfo subscriber = (SubscriberInfo)subscribers.get(i);
+                if ("temporary".equals(subscriber.getType())) temporary.add(subscriber.getDestinationType() + " " + subscriber.isActive());
+            }
+            assertEquals(Arrays.asList(new String[]{"topic true", "queue true"}), temporary);
+        }
+        finally
+        {
+            connection.close();
+        }
     }
 }
