@@ -20,11 +20,11 @@ public class ApplicationListener implements ServletContextListener
     public void contextInitialized(ServletContextEvent event)
     {
         ServletContext servletContext = event.getServletContext();
+        JMXManager jmxManager = new JMXManager();
 
         try
         {
             String serviceURL = servletContext.getInitParameter("serviceMixJMXServiceURL");
-            JMXManager jmxManager = new JMXManager();
             // A malformed URL throws MalformedURLException, which is an IOException, so it aborts
             // startup through the catch below.
             jmxManager.setJMXServiceURL(new JMXServiceURL(serviceURL));
@@ -87,6 +87,14 @@ public class ApplicationListener implements ServletContextListener
         catch (IOException x)
         {
             servletContext.log("Could not setup application dependencies", x);
+            // No attribute hands the connection to contextDestroyed, so it is closed here.
+            try
+            {
+                jmxManager.close();
+            }
+            catch (IOException ignored)
+            {
+            }
             // Rethrowing as unchecked lets the failure escape contextInitialized, which cannot
             // declare IOException.
             throw new RuntimeException(x);

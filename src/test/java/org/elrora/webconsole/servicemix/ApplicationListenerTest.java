@@ -6,9 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+
+import javax.management.ObjectName;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockServletContext;
 
 import portal.PortalExample;
 
@@ -40,6 +47,30 @@ public class ApplicationListenerTest
             while (cause != null && !(cause instanceof IOException)) cause = cause.getCause();
             assertNotNull(cause);
         }
+    }
+
+    private static int openConnections() throws Exception
+    {
+        return ((String[])ManagementFactory.getPlatformMBeanServer().getAttribute(new ObjectName("connector:name=rmi"), "ConnectionIds")).length;
+    }
+
+    @Test
+    public void failedStartClosesItsConnection() throws Exception
+    {
+        MockServletContext servletContext = new MockServletContext();
+        servletContext.addInitParameter("serviceMixJMXServiceURL", ((JMXManager)published("jmxManager")).getJMXServiceURL().toString());
+        // A file where the store's directory should go
+        servletContext.setAttribute(ServletContext.TEMPDIR, File.createTempFile("tempdir", ".file"));
+        int open = openConnections();
+        try
+        {
+            new ApplicationListener().contextInitialized(new ServletContextEvent(servletContext));
+            fail("The console started with no store");
+        }
+        catch (RuntimeException x)
+        {
+        }
+        assertEquals(open, openConnections());
     }
 
     @Test
