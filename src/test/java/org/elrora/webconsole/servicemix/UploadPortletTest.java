@@ -49,6 +49,25 @@ public class UploadPortletTest
         }
         assertEquals(stored, store.list().length);
 
+        // A store that fails leaves no disk copy of the upload behind.
+        File tempdir = store.getParentFile();
+        File aside = new File(tempdir, "jbipackages.aside");
+        int temporary = tempdir.list().length;
+        assertTrue(store.renameTo(aside));
+        try
+        {
+            portal.post("engine.zip", new byte[3000]);
+            fail("A package was taken with no store");
+        }
+        catch (PortletException x)
+        {
+        }
+        finally
+        {
+            aside.renameTo(store);
+        }
+        assertEquals(temporary, tempdir.list().length);
+
         int port = ((ServerConnector)portal.getConsole().getServer().getConnectors()[0]).getLocalPort();
         URL unknown = new URL("http://localhost:" + port + "/console/store?command=downloadresource&resourceName=" + store.list()[0] + "x");
         assertEquals(404, ((HttpURLConnection)unknown.openConnection()).getResponseCode());

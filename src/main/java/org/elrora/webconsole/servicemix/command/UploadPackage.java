@@ -77,10 +77,17 @@ public class UploadPackage extends AbstractActionCommand implements PortletProce
 				if (!fileItem.isFormField() && fileItem.getSize() > 0L)
 				{
 					InputStream stream = fileItem.getInputStream();
-					StoreItem item = store.write(stream);
-					stream.close();
-					// Removes the disk copy once the store holds the content.
-					fileItem.delete();
+					StoreItem item;
+					try
+					{
+						item = store.write(stream);
+					}
+					finally
+					{
+						stream.close();
+						// Removes the disk copy, whether the store took the content or failed.
+						fileItem.delete();
+					}
 					// Build the URL from which the stored package can be downloaded
 					String scheme = actionRequest.getScheme();
 					String serverName = actionRequest.getServerName();
