@@ -88,13 +88,7 @@ public class ApplicationListener implements ServletContextListener
         {
             servletContext.log("Could not setup application dependencies", x);
             // No attribute hands the connection to contextDestroyed, so it is closed here.
-            try
-            {
-                jmxManager.close();
-            }
-            catch (IOException ignored)
-            {
-            }
+            jmxManager.closeNoExceptions();
             // Rethrowing as unchecked lets the failure escape contextInitialized, which cannot
             // declare IOException.
             throw new RuntimeException(x);

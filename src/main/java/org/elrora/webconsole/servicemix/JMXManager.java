@@ -104,7 +104,7 @@ public class JMXManager implements NotificationListener
         }
     }
 
-    private void closeNoExceptions()
+    void closeNoExceptions()
     {
         try
         {
