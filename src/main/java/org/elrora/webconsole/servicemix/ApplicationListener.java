@@ -32,23 +32,23 @@ public class ApplicationListener implements ServletContextListener
             // first request.
             jmxManager.connect();
 
-            ServiceMixManager sfManager = new ServiceMixManager();
-            sfManager.setJMXDomain(servletContext.getInitParameter("serviceMixJMXDomain"));
-            sfManager.setContainersObjectNamePattern(servletContext.getInitParameter("serviceMixContainersObjectNamePattern"));
-            sfManager.setServicesObjectNamePattern(servletContext.getInitParameter("serviceMixServicesObjectNamePattern"));
-            sfManager.setContainerNameObjectNameProperty(servletContext.getInitParameter("serviceMixContainerNameObjectNameProperty"));
-            sfManager.setServiceNameObjectNameProperty(servletContext.getInitParameter("serviceMixServiceNameObjectNameProperty"));
-            sfManager.setContainerName(servletContext.getInitParameter("serviceMixContainerName"));
-            sfManager.setAdminServiceName(servletContext.getInitParameter("serviceMixAdminServiceName"));
-            sfManager.setAdminCommandsServiceName(servletContext.getInitParameter("serviceMixAdminCommandsServiceName"));
-            sfManager.setDeploymentServiceName(servletContext.getInitParameter("serviceMixDeploymentServiceName"));
+            ServiceMixManager serviceMixManager = new ServiceMixManager();
+            serviceMixManager.setJMXDomain(servletContext.getInitParameter("serviceMixJMXDomain"));
+            serviceMixManager.setContainersObjectNamePattern(servletContext.getInitParameter("serviceMixContainersObjectNamePattern"));
+            serviceMixManager.setServicesObjectNamePattern(servletContext.getInitParameter("serviceMixServicesObjectNamePattern"));
+            serviceMixManager.setContainerNameObjectNameProperty(servletContext.getInitParameter("serviceMixContainerNameObjectNameProperty"));
+            serviceMixManager.setServiceNameObjectNameProperty(servletContext.getInitParameter("serviceMixServiceNameObjectNameProperty"));
+            serviceMixManager.setContainerName(servletContext.getInitParameter("serviceMixContainerName"));
+            serviceMixManager.setAdminServiceName(servletContext.getInitParameter("serviceMixAdminServiceName"));
+            serviceMixManager.setAdminCommandsServiceName(servletContext.getInitParameter("serviceMixAdminCommandsServiceName"));
+            serviceMixManager.setDeploymentServiceName(servletContext.getInitParameter("serviceMixDeploymentServiceName"));
             // The ServiceMix and ActiveMQ managers share this one JMXManager and therefore one
             // connection.
-            sfManager.setJMXManager(jmxManager);
+            serviceMixManager.setJMXManager(jmxManager);
 
-            SystemServicesManager systemServicesManager = new SystemServicesManager(sfManager);
-            ComponentsManager componentsManager = new ComponentsManager(sfManager);
-            UploadManager uploadManager = new UploadManager(sfManager);
+            SystemServicesManager systemServicesManager = new SystemServicesManager(serviceMixManager);
+            ComponentsManager componentsManager = new ComponentsManager(serviceMixManager);
+            UploadManager uploadManager = new UploadManager(serviceMixManager);
 
             FileSystemStore jbiStore = new FileSystemStore();
             // ServletContext.TEMPDIR is the container's private temporary directory for this

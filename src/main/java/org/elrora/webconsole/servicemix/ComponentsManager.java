@@ -17,9 +17,9 @@ import javax.management.ObjectName;
  */
 public class ComponentsManager extends AbstractServiceMixManager
 {
-    public ComponentsManager(ServiceMixManager sfManager)
+    public ComponentsManager(ServiceMixManager serviceMixManager)
     {
-        super(sfManager);
+        super(serviceMixManager);
     }
 
     public List getComponents() throws Exception

@@ -5,8 +5,8 @@ package org.elrora.webconsole.servicemix;
  */
 public class SystemServicesManager extends AbstractServiceMixManager
 {
-    public SystemServicesManager(ServiceMixManager sfManager)
+    public SystemServicesManager(ServiceMixManager serviceMixManager)
     {
-        super(sfManager);
+        super(serviceMixManager);
     }
 }

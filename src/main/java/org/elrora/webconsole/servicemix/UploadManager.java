@@ -9,9 +9,9 @@ import org.elrora.util.store.StoreItem;
  */
 public class UploadManager extends AbstractServiceMixManager
 {
-    public UploadManager(ServiceMixManager sfManager)
+    public UploadManager(ServiceMixManager serviceMixManager)
     {
-        super(sfManager);
+        super(serviceMixManager);
     }
 
     /**
