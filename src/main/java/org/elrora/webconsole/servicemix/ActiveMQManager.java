@@ -231,12 +231,12 @@ public class ActiveMQManager {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
         // The signature names java.lang.String so the server selects the one-String addQueue
         // operation.
-        mbeanServer.invoke(broker.getObjectName(), "addQueue", new Object[]{queueName}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+        mbeanServer.invoke(broker.getObjectName(), "addQueue", new Object[]{queueName}, new String[]{String.class.getName()});
     }
 
     public void deleteQueue(DestinationInfo queue) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
-        mbeanServer.invoke(queue.getBroker().getObjectName(), "removeQueue", new Object[]{queue.getName()}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+        mbeanServer.invoke(queue.getBroker().getObjectName(), "removeQueue", new Object[]{queue.getName()}, new String[]{String.class.getName()});
     }
 
     public void purgeQueue(DestinationInfo queue) throws Exception {
@@ -253,7 +253,7 @@ public class ActiveMQManager {
         try {
             for (int i = 0; i < jmsMessageIDs.length; i++) {
                 String jmsMessageID = jmsMessageIDs[i];
-                mbeanServer.invoke(queue.getObjectName(), "removeMessage", new Object[]{jmsMessageID}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+                mbeanServer.invoke(queue.getObjectName(), "removeMessage", new Object[]{jmsMessageID}, new String[]{String.class.getName()});
             }
         }
         catch (InstanceNotFoundException x) {
@@ -262,12 +262,12 @@ public class ActiveMQManager {
 
     public void createTopic(BrokerInfo broker, String topicName) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
-        mbeanServer.invoke(broker.getObjectName(), "addTopic", new Object[]{topicName}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+        mbeanServer.invoke(broker.getObjectName(), "addTopic", new Object[]{topicName}, new String[]{String.class.getName()});
     }
 
     public void deleteTopic(DestinationInfo topic) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
-        mbeanServer.invoke(topic.getBroker().getObjectName(), "removeTopic", new Object[]{topic.getName()}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+        mbeanServer.invoke(topic.getBroker().getObjectName(), "removeTopic", new Object[]{topic.getName()}, new String[]{String.class.getName()});
     }
 
     /**
@@ -281,7 +281,7 @@ public class ActiveMQManager {
             String jmsMessageID = jmsMessageIDs[i];
             try {
                 // The target is passed by name only, alongside the message ID.
-                Boolean copied = (Boolean) mbeanServer.invoke(source.getObjectName(), "copyMessageTo", new Object[]{jmsMessageID, destination.getName()}, new String[]{(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(), (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()});
+                Boolean copied = (Boolean) mbeanServer.invoke(source.getObjectName(), "copyMessageTo", new Object[]{jmsMessageID, destination.getName()}, new String[]{String.class.getName(), String.class.getName()});
                 if (copied.booleanValue()) ++result;
             }
             catch (Exception ignored) {
@@ -363,10 +363,10 @@ public class ActiveMQManager {
         // that is always null.
         Object[] args = {subscriberClientId, subscriberName, topicName, null};
         String[] signature = {
-                (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(),
-                (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(),
-                (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(),
-                (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()
+                String.class.getName(),
+                String.class.getName(),
+                String.class.getName(),
+                String.class.getName()
         };
         ObjectName objectName = (ObjectName) mbeanServer.invoke(broker.getObjectName(), "createDurableSubscriber", args, signature);
         // Re-reads the broker's full subscriber list to build the result. Returns null if the new
@@ -410,29 +410,11 @@ public class ActiveMQManager {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
         // The subscription is identified to the broker only by client ID and subscription name.
         Object[] args = {subscriber.getClientId(), subscriber.getName()};
-        String[] signature = {(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(), (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()};
+        String[] signature = {String.class.getName(), String.class.getName()};
         mbeanServer.invoke(subscriber.getBroker().getObjectName(), "destroyDurableSubscriber", args, signature);
     }
 
     private Object getAttribute(ObjectName objectName, String attributeName) throws Exception {
         return jmxManager.getMBeanServerConnection().getAttribute(objectName, attributeName);
-    }
-
-    /**
-     * Holds String.class once it is first needed for signatures. Concurrent first calls at worst
-     * load it twice and store the same Class.
-     */
-    static Class stringClass;
-
-    /**
-     * Converts a missing class into an Error so callers need not declare ClassNotFoundException.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
