@@ -32,9 +32,6 @@ public class ActiveMQManager {
     private String destinationNameObjectNameProperty;
     private JMXManager jmxManager;
 
-    public ActiveMQManager() {
-    }
-
     /**
      * All setters must be called before any query. Every query pattern is assembled as
      * "<jmxDomain>:<pattern>,*".
@@ -87,7 +84,7 @@ public class ActiveMQManager {
             ObjectName destination = (ObjectName) destinations.next();
             // Every matched name must carry the destination-name property for the filter and
             // lookup below to work.
-            String destinationName = (String) destination.getKeyProperty(this.destinationNameObjectNameProperty);
+            String destinationName = destination.getKeyProperty(this.destinationNameObjectNameProperty);
 
             // A null filter keeps every destination. Otherwise all "*" are removed and the rest is
             // a substring test, so "ord*" also matches "backorders" and "*" matches everything.
@@ -109,7 +106,7 @@ public class ActiveMQManager {
     }
 
     private BrokerInfo getBrokerFromDestination(ObjectName destinationObjectName) throws Exception {
-        String brokerName = (String) destinationObjectName.getKeyProperty(this.brokerNameObjectNameProperty);
+        String brokerName = destinationObjectName.getKeyProperty(this.brokerNameObjectNameProperty);
         return getBroker(brokerName);
     }
 
@@ -118,13 +115,13 @@ public class ActiveMQManager {
      */
     public DestinationInfo getQueue(BrokerInfo broker, String destinationName) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
-        ObjectName[] queues = (ObjectName[]) (ObjectName[]) mbeanServer.getAttribute(broker.getObjectName(), "Queues");
+        ObjectName[] queues = (ObjectName[]) mbeanServer.getAttribute(broker.getObjectName(), "Queues");
         return getDestination(broker, queues, destinationName);
     }
 
     public DestinationInfo getTopic(BrokerInfo broker, String destinationName) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
-        ObjectName[] topics = (ObjectName[]) (ObjectName[]) mbeanServer.getAttribute(broker.getObjectName(), "Topics");
+        ObjectName[] topics = (ObjectName[]) mbeanServer.getAttribute(broker.getObjectName(), "Topics");
         return getDestination(broker, topics, destinationName);
     }
 
@@ -166,7 +163,7 @@ public class ActiveMQManager {
         ObjectName queueObjectName = destination.getObjectName();
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
         try {
-            CompositeData[] messages = (CompositeData[]) (CompositeData[]) mbeanServer.invoke(queueObjectName, "browse", null, null);
+            CompositeData[] messages = (CompositeData[]) mbeanServer.invoke(queueObjectName, "browse", null, null);
             List result = new ArrayList();
             for (int i = 0; i < messages.length; i++) {
                 CompositeData message = messages[i];
@@ -216,8 +213,8 @@ public class ActiveMQManager {
         ObjectName objectName;
         BrokerInfo broker;
         ObjectName brokersPattern = ObjectName.getInstance(new StringBuffer().append(this.jmxDomain).append(":").append(this.brokersObjectNamePattern).append(",*").toString());
-        Set brokersOjbectNames = jmxManager.getMBeanServerConnection().queryNames(brokersPattern, null);
-        for (Iterator objectNames = brokersOjbectNames.iterator(); objectNames.hasNext();) {
+        Set brokersObjectNames = jmxManager.getMBeanServerConnection().queryNames(brokersPattern, null);
+        for (Iterator objectNames = brokersObjectNames.iterator(); objectNames.hasNext();) {
             objectName = (ObjectName) objectNames.next();
             String id = (String) getAttribute(objectName, "BrokerId");
             broker = new BrokerInfo(objectName, objectName.getKeyProperty(this.brokerNameObjectNameProperty), id);
@@ -297,12 +294,12 @@ public class ActiveMQManager {
      */
     public List getSubscribers(BrokerInfo broker) throws Exception {
         List result = new ArrayList();
-        ObjectName[] topicSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "TopicSubscribers");
-        ObjectName[] tempTopicSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "TemporaryTopicSubscribers");
-        ObjectName[] durableTopicSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "DurableTopicSubscribers");
-        ObjectName[] inactiveDurableTopicSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "InactiveDurableTopicSubscribers");
-        ObjectName[] queueSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "QueueSubscribers");
-        ObjectName[] tempQueueSubscribers = (ObjectName[]) (ObjectName[]) getAttribute(broker.getObjectName(), "TemporaryQueueSubscribers");
+        ObjectName[] topicSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "TopicSubscribers");
+        ObjectName[] tempTopicSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "TemporaryTopicSubscribers");
+        ObjectName[] durableTopicSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "DurableTopicSubscribers");
+        ObjectName[] inactiveDurableTopicSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "InactiveDurableTopicSubscribers");
+        ObjectName[] queueSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "QueueSubscribers");
+        ObjectName[] tempQueueSubscribers = (ObjectName[]) getAttribute(broker.getObjectName(), "TemporaryQueueSubscribers");
 
         for (int i = 0; i < topicSubscribers.length; i++) {
             ObjectName topicSubscriber = topicSubscribers[i];
@@ -392,7 +389,7 @@ public class ActiveMQManager {
     public List getSubscriberMessages(SubscriberInfo subscriber) throws Exception {
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
         try {
-            CompositeData[] messages = (CompositeData[]) (CompositeData[]) mbeanServer.invoke(subscriber.getObjectName(), "browse", null, null);
+            CompositeData[] messages = (CompositeData[]) mbeanServer.invoke(subscriber.getObjectName(), "browse", null, null);
             List result = new ArrayList();
             for (int i = 0; i < messages.length; i++) {
                 CompositeData message = messages[i];
