@@ -160,10 +160,10 @@ public class ActiveMQManager {
      * meanwhile gives an empty list.
      */
     public List getDestinationMessages(DestinationInfo destination) throws Exception {
-        ObjectName queueObjectName = destination.getObjectName();
+        ObjectName destinationObjectName = destination.getObjectName();
         MBeanServerConnection mbeanServer = jmxManager.getMBeanServerConnection();
         try {
-            CompositeData[] messages = (CompositeData[]) mbeanServer.invoke(queueObjectName, "browse", null, null);
+            CompositeData[] messages = (CompositeData[]) mbeanServer.invoke(destinationObjectName, "browse", null, null);
             List result = new ArrayList();
             for (int i = 0; i < messages.length; i++) {
                 CompositeData message = messages[i];
@@ -350,8 +350,8 @@ public class ActiveMQManager {
             }
         }
         String clientId = (String) getAttribute(subscriberObjectName, "ClientId");
-        String destinations = (String) getAttribute(subscriberObjectName, "DestinationName");
-        return new SubscriberInfo(broker, subscriberObjectName, name, clientId, destinationType, type, active, destinations);
+        String destinationName = (String) getAttribute(subscriberObjectName, "DestinationName");
+        return new SubscriberInfo(broker, subscriberObjectName, name, clientId, destinationType, type, active, destinationName);
     }
 
     public SubscriberInfo createSubscriber(BrokerInfo broker, String topicName, String subscriberName, String subscriberClientId, String subscriberType) throws Exception {
