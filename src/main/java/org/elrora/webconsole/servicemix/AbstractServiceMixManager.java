@@ -52,7 +52,7 @@ public class AbstractServiceMixManager {
      * POJO components get no unInstall operation. Every other type, including null, gets all four.
      */
     protected String[] getComponentOperations(String componentType) {
-        if ("component.type.servicemix.pojo".equals(componentType)) return new String[]{"start", "stop", "shutDown"};
+        if (ComponentInfo.SERVICEMIX_POJO.equals(componentType)) return new String[]{"start", "stop", "shutDown"};
         return new String[]{"start", "stop", "shutDown", "unInstall"};
     }
 
