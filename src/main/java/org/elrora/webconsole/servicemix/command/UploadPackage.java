@@ -61,7 +61,7 @@ public class UploadPackage extends AbstractActionCommand implements PortletProce
 		// is returned.
 		if (PortletFileUpload.isMultipartContent(actionRequest))
 		{
-			File tempStorage = (File)(actionRequest.getPortletSession().getPortletContext().getAttribute("javax.servlet.context.tempdir"));
+			File tempStorage = (File)actionRequest.getPortletSession().getPortletContext().getAttribute("javax.servlet.context.tempdir");
 			// Parts up to 2 KB stay in memory; larger ones are written to the servlet container's
 			// temp directory.
 			DiskFileItemFactory factory = new DiskFileItemFactory(2 * 1024, tempStorage);
